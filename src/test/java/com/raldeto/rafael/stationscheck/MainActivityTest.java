@@ -33,7 +33,7 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    /** Taps Scan and hands the code back as ScanActivity returns it. */
+    /** The result data that ScanActivity returns for a scanned code. */
     static Intent scanned(String code) {
         Barcode barcode = new Barcode();
         barcode.displayValue = code;
@@ -41,6 +41,7 @@ public class MainActivityTest {
         return new Intent().putExtra("Barcode", barcode);
     }
 
+    /** Taps Scan and hands the code back as ScanActivity returns it. */
     private void scan(String code) {
         shadowOf(activity).receiveResult(tapScan().intent, CommonStatusCodes.SUCCESS, scanned(code));
     }
