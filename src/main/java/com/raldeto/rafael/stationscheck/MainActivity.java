@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button btnSend = (Button) findViewById(R.id.btnScan);
-        btnSend.setOnClickListener(new View.OnClickListener() {
+        Button btnScan = (Button) findViewById(R.id.btnScan);
+        btnScan.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
