@@ -19,8 +19,8 @@ public class MainActivity extends AppCompatActivity {
      * "0" is the empty value for both codes. The same text is used in the views and in the checks
      * below.
      */
-    private String LPN_CODE = "0";
-    private String STATION_CODE = "0";
+    private String lpnMaterialNumber = "0";
+    private String stationMaterialNumber = "0";
 
     private static final int RC_BARCODE_CAPTURE = 9001;
     private static final String TAG = "StationCheckMain";
@@ -95,12 +95,12 @@ public class MainActivity extends AppCompatActivity {
         // both fields unchanged.
         if(barcode.displayValue.startsWith("90") && barcode.displayValue.length() >= 10){
             // IS A LPN
-            LPN_CODE = GetLpnMaterialNumber(barcode.displayValue);
-            lpnCode.setText(LPN_CODE);
+            lpnMaterialNumber = GetLpnMaterialNumber(barcode.displayValue);
+            lpnCode.setText(lpnMaterialNumber);
 
         } else if (barcode.displayValue.contains("-")){
-            STATION_CODE = GetStationMaterialNumber(barcode.displayValue);
-            stationCode.setText(STATION_CODE);
+            stationMaterialNumber = GetStationMaterialNumber(barcode.displayValue);
+            stationCode.setText(stationMaterialNumber);
 
         }
 
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
              // NEED ANOTHER CODE TO COMPARE
         } else {
             // COMPARE BOTH CODES
-            if(LPN_CODE.equals(STATION_CODE)){
+            if(lpnMaterialNumber.equals(stationMaterialNumber)){
                 // RIGHT - SHOW ICON AND TEXT
                 SetToRightCodes();
             } else {
@@ -229,8 +229,9 @@ public class MainActivity extends AppCompatActivity {
                 // CODES ALREADY TESTED
                 // -> CLEAR ALL
                 stationCode.setText("0");
-                // The fields LPN_CODE and STATION_CODE are not reset here. They stay in step only
-                // because the next comparison waits until both views are set again.
+                // The fields lpnMaterialNumber and stationMaterialNumber are not reset here.
+                // They stay in step only because the next comparison waits until both views are
+                // set again.
                 lpnCode.setText("0");
                 msgStatus.setVisibility(View.INVISIBLE);
                 imgStatus.setVisibility(View.INVISIBLE);
