@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button btnScan = (Button) findViewById(R.id.btnScan);
+        Button btnScan = findViewById(R.id.btnScan);
         btnScan.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
 
         // TEXT VIEW STATUS
         TextView msgStatus;
-        msgStatus = (TextView) findViewById(R.id.txtMessageStatus);
+        msgStatus = findViewById(R.id.txtMessageStatus);
 
         // IMAGE VIEW STATUS
         ImageView imgStatus;
-        imgStatus = (ImageView) findViewById(R.id.icon_status);
+        imgStatus = findViewById(R.id.icon_status);
 
         // VERIFY VISIBILITIES
         msgStatus.setVisibility(View.INVISIBLE);
@@ -85,9 +85,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void SetScans(Barcode barcode){
         TextView stationCode;
-        stationCode = (TextView) findViewById(R.id.txtStationCode);
+        stationCode = findViewById(R.id.txtStationCode);
         TextView lpnCode;
-        lpnCode = (TextView) findViewById(R.id.txtLPNCode);
+        lpnCode = findViewById(R.id.txtLPNCode);
 
         // Two kinds of scan are told apart by shape: text starting with "90" and at least 10
         // characters long is an LPN, otherwise any text with a hyphen is a station. LPN is tested
@@ -185,9 +185,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void CheckScannedCodes(){
         TextView stationCode;
-        stationCode = (TextView) findViewById(R.id.txtStationCode);
+        stationCode = findViewById(R.id.txtStationCode);
         TextView lpnCode;
-        lpnCode = (TextView) findViewById(R.id.txtLPNCode);
+        lpnCode = findViewById(R.id.txtLPNCode);
 
         // "0" in either field means that side is still missing, so nothing is shown until both are
         // set. The comparison then uses the fields, not the view text, so both must be kept in
@@ -210,13 +210,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void SetStartLayoutStatus(){
         TextView stationCode;
-        stationCode = (TextView) findViewById(R.id.txtStationCode);
+        stationCode = findViewById(R.id.txtStationCode);
         TextView lpnCode;
-        lpnCode = (TextView) findViewById(R.id.txtLPNCode);
+        lpnCode = findViewById(R.id.txtLPNCode);
         TextView msgStatus;
-        msgStatus = (TextView) findViewById(R.id.txtMessageStatus);
+        msgStatus = findViewById(R.id.txtMessageStatus);
         ImageView imgStatus;
-        imgStatus = (ImageView) findViewById(R.id.icon_status);
+        imgStatus = findViewById(R.id.icon_status);
 
         // RESET TEXT VIEW WHEN BOTH CODES ARE SCANNED AGAIN
         // OR IN START OF THE APPLICATION
@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void SetToWrongCodes(){
         ImageView icon_status;
-        icon_status = (ImageView) findViewById(R.id.icon_status);
+        icon_status = findViewById(R.id.icon_status);
         TextView msgStatus;
-        msgStatus = (TextView) findViewById(R.id.txtMessageStatus);
+        msgStatus = findViewById(R.id.txtMessageStatus);
 
         // ICON
         icon_status.setImageResource(R.drawable.wrong_icon);
@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void SetToRightCodes(){
         ImageView icon_status;
-        icon_status = (ImageView) findViewById(R.id.icon_status);
+        icon_status = findViewById(R.id.icon_status);
         TextView msgStatus;
-        msgStatus = (TextView) findViewById(R.id.txtMessageStatus);
+        msgStatus = findViewById(R.id.txtMessageStatus);
 
         // ICON
         icon_status.setImageResource(R.drawable.right_icon);

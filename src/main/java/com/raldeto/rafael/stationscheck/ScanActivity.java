@@ -45,7 +45,7 @@ public class ScanActivity extends AppCompatActivity
                 .setAutoFocusEnabled(true)
                 .build();
 
-        cameraView = (SurfaceView) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
         cameraView.getHolder().addCallback(this);
     }
 
