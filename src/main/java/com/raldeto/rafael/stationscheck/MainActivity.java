@@ -175,12 +175,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String GetLpnMaterialNumber(String LPN_Code){
-        String return_code;
         // Keeps characters at index 2 to 9, dropping the "90" prefix. For example "901234567899"
         // gives "12345678". The caller's length check of at least 10 is what keeps this from
         // throwing.
-        return_code = LPN_Code.substring(2,10);
-        return return_code;
+        return LPN_Code.substring(2,10);
     }
 
     private void CheckScannedCodes(){
