@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
         // TEXT
         msgStatus.setText("CÓDIGOS NÃO CONFEREM");
         // Red marks a mismatch.
-        msgStatus.setTextColor(Color.rgb(255,0,0));
+        msgStatus.setTextColor(Color.RED);
 
         // VISIBILITIES
         icon_status.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class MainActivityTest {
         scan("900092750599");
         scan("5d291bd0a38f5-250577");
         assertScreen("00956771", "00927505", View.VISIBLE);
-        assertStatus(R.drawable.wrong_icon, "CÓDIGOS NÃO CONFEREM", Color.rgb(255, 0, 0));
+        assertStatus(R.drawable.wrong_icon, "CÓDIGOS NÃO CONFEREM", Color.RED);
         tapScan();
         assertScreen("00956771", "00927505", View.VISIBLE);
     }
